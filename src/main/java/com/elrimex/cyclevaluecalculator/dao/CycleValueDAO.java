@@ -84,7 +84,7 @@ public class CycleValueDAO extends SQLiteAssetHelper
      */
     public Cursor getPartNumbers(String engineType, String engineModel) {
         SQLiteDatabase db = getReadableDatabase();
-        String selectQuery = (!engineType.equals("") || engineModel.equals(""))
+        String selectQuery = (!engineType.equals("") || !engineModel.equals(""))
                 ? "SELECT DISTINCT pn.PartNumberId _id, pn.Number, cll.CycleLimit, pn.CurrentListPrice, pn.RepairCost, pn.Description, pn.CatalogDate FROM PartNumber AS pn JOIN CycleLifeLimit AS cll ON pn.PartNumberID = cll.PartNumberId JOIN EngineModel AS em ON cll.EngineModelId = em.EngineModelId JOIN EngineType AS et ON em.EngineTypeId = et.EngineTypeId "
                 : "SELECT DISTINCT pn.PartNumberId _id, pn.Number, cll.CycleLimit, pn.CurrentListPrice, pn.RepairCost, pn.Description, pn.CatalogDate FROM PartNumber AS pn JOIN CycleLifeLimit AS cll ON pn.PartNumberID = cll.PartNumberId ";
         // Arguments are added in the same order as their placeholders.
