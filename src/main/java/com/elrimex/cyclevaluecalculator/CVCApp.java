@@ -8,6 +8,8 @@ import android.preference.PreferenceManager;
 
 import androidx.fragment.app.FragmentManager;
 
+import com.elrimex.cyclevaluecalculator.fragments.AdFragment;
+
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -36,8 +38,7 @@ public class CVCApp extends Application implements Application.ActivityLifecycle
     public void onCreate() {
         super.onCreate();
         registerActivityLifecycleCallbacks(this);
-        // Flags a fresh process start so the next showAdOncePerPeriod call stamps the current
-        // time.
+        // Flags a fresh process start so the next showAdOncePerPeriod call may show an ad.
         PreferenceManager.getDefaultSharedPreferences(this).edit().putBoolean("appOpened", true).apply();
     }
 
@@ -111,14 +112,17 @@ public class CVCApp extends Application implements Application.ActivityLifecycle
     }
 
     /**
-     * Reads the stored time (-1 if never stored). When appOpened is set (true if missing), it
-     * stamps now and saves it, so only the first call after an open restamps.
+     * Reads the stored time (-1 if never stored). When appOpened is set (true if missing) and no
+     * ad was shown within PERIOD_BETWEEN_ADS, it shows AdFragment through fm and stamps now, so
+     * only the first call after an open can show one.
      */
     public void showAdOncePerPeriod(FragmentManager fm) {
         long currentTime = System.currentTimeMillis();
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
         timeAdLastShown = prefs.getLong("timeAdLastShown", -1);
-        if (prefs.getBoolean("appOpened", true)) {
+        if (prefs.getBoolean("appOpened", true)
+                && (timeAdLastShown == -1 || currentTime - timeAdLastShown >= PERIOD_BETWEEN_ADS)) {
+            AdFragment.newInstance().show(fm, "fragment_ad");
             timeAdLastShown = currentTime;
             prefs.edit().putLong("timeAdLastShown", timeAdLastShown).apply();
         }

@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * Starts the app as a launcher does: the manifest's MAIN/LAUNCHER activity, under its application
@@ -27,18 +28,24 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 
+    /** Starts the activity that the manifest resolves the intent to. */
     @SuppressWarnings("unchecked")
-    public static Activity launch(Intent intent) throws ClassNotFoundException {
+    public static ActivityController<? extends Activity> launch(Intent intent) throws ClassNotFoundException {
         ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
         intent.setClassName(info.activityInfo.packageName, info.activityInfo.name);
         Class<? extends Activity> activityClass = (Class<? extends Activity>) Class.forName(info.activityInfo.name);
-        return Robolectric.buildActivity(activityClass, intent).setup().get();
+        return Robolectric.buildActivity(activityClass, intent).setup();
+    }
+
+    public static ActivityController<? extends Activity> launchMain() throws ClassNotFoundException {
+        return launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(RuntimeEnvironment.getApplication().getPackageName()));
     }
 
     @Test
     public void launcherStartsCalculatorWithToolbarAndDrawer() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        Activity activity = launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName()));
+        Activity activity = launchMain().get();
 
         assertTrue(app instanceof CVCApp);
         assertTrue(activity instanceof CVCalc);

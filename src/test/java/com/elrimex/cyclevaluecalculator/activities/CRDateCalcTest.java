@@ -24,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.text.DateFormatSymbols;
 import java.util.Calendar;
@@ -37,8 +36,7 @@ public class CRDateCalcTest {
     /** Opens the screen as a user does: the launcher screen, then the drawer's action_other. */
     @Before
     public void openFromDrawer() throws Exception {
-        Activity main = AppStartTest.launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setPackage(RuntimeEnvironment.getApplication().getPackageName()));
+        Activity main = AppStartTest.launchMain().get();
         ((NavigationView) main.findViewById(R.id.navigationView)).getMenu().performIdentifierAction(R.id.action_other, 0);
         Intent opened = shadowOf(main).getNextStartedActivity();
         activity = Robolectric.buildActivity(CRDateCalc.class, opened).setup().get();

@@ -53,8 +53,7 @@ public class CVCalcTest {
 
     @Before
     public void launch() throws Exception {
-        activity = AppStartTest.launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setPackage(RuntimeEnvironment.getApplication().getPackageName()));
+        activity = AppStartTest.launchMain().get();
     }
 
     private Spinner spinner(int id) {
@@ -207,7 +206,7 @@ public class CVCalcTest {
     public void sendToCvcFromAnotherAppPreselectsThePart() throws Exception {
         activity = AppStartTest.launch(new Intent("SEND_TO_CVC").addCategory(Intent.CATEGORY_DEFAULT)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName())
-                .putExtra("engineTypeName", "Turboprop").putExtra("engineVariantName", "TP-20").putExtra("partName", "PN-2002"));
+                .putExtra("engineTypeName", "Turboprop").putExtra("engineVariantName", "TP-20").putExtra("partName", "PN-2002")).get();
         shadowOf(getMainLooper()).idle();
 
         assertEquals("Turboprop", ((Cursor) spinner(R.id.spinner_engine_type).getSelectedItem()).getString(1));
