@@ -123,6 +123,7 @@ public class CVCalcTest {
         type("5000");
         assertEquals(CurrencyUtils.format(15000), text(R.id.txt_cycle_value));
         click(R.id.cV_minus);
+        assertEquals("95%", text(R.id.cV_percent));
         type("");
         assertEquals(" ", text(R.id.txt_cycle_value));
         assertEquals("100%", text(R.id.cV_percent));
