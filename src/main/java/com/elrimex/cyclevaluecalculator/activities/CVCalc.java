@@ -215,7 +215,10 @@ public class CVCalc extends NavMenu {
                         engineModelList = cycleValueDAO.getEngineModels(typeCursor.getString(1), partNumberCursor.getString(1));
                     requeryEngineModels = false;
                     SimpleCursorAdapter modelAdapter = new SimpleCursorAdapter(CVCalc.this, android.R.layout.simple_spinner_dropdown_item, engineModelList, new String[]{"Model"}, new int[]{android.R.id.text1}, SimpleCursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER);
+                    // The replaced adapter's cursor is closed once the spinner lets go of it.
+                    SimpleCursorAdapter oldModelAdapter = (SimpleCursorAdapter) engineModelSpinner.getAdapter();
                     engineModelSpinner.setAdapter(modelAdapter);
+                    if (oldModelAdapter != null) oldModelAdapter.changeCursor(null);
                     engineModelSpinner.performClick();
                 }
                 return false;
@@ -238,7 +241,9 @@ public class CVCalc extends NavMenu {
                         partNumberList = cycleValueDAO.getPartNumbers("", "");
                     requeryPartNumbers = false;
                     SimpleCursorAdapter partNumberAdapter = new SimpleCursorAdapter(CVCalc.this, android.R.layout.simple_spinner_dropdown_item, partNumberList, new String[]{"Number"}, new int[]{android.R.id.text1}, SimpleCursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER);
+                    SimpleCursorAdapter oldPartNumberAdapter = (SimpleCursorAdapter) partNumberSpinner.getAdapter();
                     partNumberSpinner.setAdapter(partNumberAdapter);
+                    if (oldPartNumberAdapter != null) oldPartNumberAdapter.changeCursor(null);
                     partNumberSpinner.performClick();
                 }
                 return false;
@@ -467,7 +472,7 @@ public class CVCalc extends NavMenu {
                     showError();
                 } else {
                     Intent i = new Intent(Intent.ACTION_SEND);
-                    i.setType("plain/text");
+                    i.setType("text/plain");
                     i.putExtra(Intent.EXTRA_EMAIL, new String[]{"parts@vendor.example"});
                     i.putExtra(Intent.EXTRA_SUBJECT, "Part For Sale");
                     i.putExtra(Intent.EXTRA_TEXT, EmailUtils.generateEmailBody(partNumber
@@ -487,7 +492,7 @@ public class CVCalc extends NavMenu {
                     showError();
                 } else {
                     Intent i = new Intent(Intent.ACTION_SEND);
-                    i.setType("plain/text");
+                    i.setType("text/plain");
                     i.putExtra(Intent.EXTRA_EMAIL, new String[]{"parts@vendor.example"});
                     i.putExtra(Intent.EXTRA_SUBJECT, "Request for Repair Quote");
                     i.putExtra(Intent.EXTRA_TEXT, EmailUtils.generateEmailBody(partNumber
@@ -658,6 +663,8 @@ public class CVCalc extends NavMenu {
     public void setSpinnerState(int whichSpinner, int spinnerState) {
         Spinner theSpinner;
         theSpinner = (Spinner) findViewById(whichSpinner);
+        // DISABLED and EMPTY drop the adapter below; its cursor is closed once the spinner lets go.
+        SimpleCursorAdapter oldAdapter = (SimpleCursorAdapter) theSpinner.getAdapter();
         if (spinnerState == DISABLED) {
             if (whichSpinner == R.id.spinner_engine_type)
                 spinnerStateEngineType = DISABLED;
@@ -669,9 +676,11 @@ public class CVCalc extends NavMenu {
             }
 
             theSpinner.setAdapter(null);
+            if (oldAdapter != null) oldAdapter.changeCursor(null);
             setSpinnerEnabled(whichSpinner, false);
         } else if (spinnerState == EMPTY) {
             theSpinner.setAdapter(null);
+            if (oldAdapter != null) oldAdapter.changeCursor(null);
             if (whichSpinner == R.id.spinner_engine_type) {
                 spinnerStateEngineType = EMPTY;
                 engineTypeClearButton.setVisibility(View.GONE);
