@@ -203,9 +203,8 @@ public class CVCalc extends NavMenu {
 
         engineModelSpinner.setOnTouchListener(new View.OnTouchListener() {
             public boolean onTouch(View v, MotionEvent event) {
-                // The literal 2 is FILLED. With both neighbours filled, the model list is rebuilt
-                // on every touch.
-                if (spinnerStateEngineModel == EMPTY || requeryEngineModels || (spinnerStateEngineType == 2 && spinnerStatePartNumber == 2)) {
+                // With both neighbours filled, the model list is rebuilt on every touch.
+                if (spinnerStateEngineModel == EMPTY || requeryEngineModels || (spinnerStateEngineType == FILLED && spinnerStatePartNumber == FILLED)) {
                     Cursor typeCursor = (Cursor) engineTypeSpinner.getSelectedItem();
                     Cursor partNumberCursor = (Cursor) partNumberSpinner.getSelectedItem();
                     Cursor engineModelList = null;
