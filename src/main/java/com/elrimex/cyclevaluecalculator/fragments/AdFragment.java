@@ -48,9 +48,9 @@ public class AdFragment extends DialogFragment {
         public int image;               //The image of the ad
         public String address;          //The website address or email address of the person/company
 
-        Ad(int _image, String _adA) {
+        Ad(int _image, String _address) {
             this.image = _image;
-            this.address = _adA;
+            this.address = _address;
         }
     }
 
