@@ -430,8 +430,8 @@ public class CVCalc extends NavMenu {
                     cvPercentInt = (int) cvPercent;
                     cvPercentText.setText(cvPercentInt + "%");
                     // Example: an original value of 12000 at 95% gives 0.95 * 12000 = 11400.
-                    double big = cvPercent / 100.0;
-                    cycleValue = Math.round(originalCycleValue * big);
+                    double fraction = cvPercent / 100.0;
+                    cycleValue = Math.round(originalCycleValue * fraction);
                     cycleValueInt = (int) cycleValue;
                     txtCycleValue.setText(CurrencyUtils.format(cycleValueInt));
                 }
@@ -454,8 +454,8 @@ public class CVCalc extends NavMenu {
                     cvPercent = cvPercent + 5.0;
                     cvPercentInt = (int) cvPercent;
                     cvPercentText.setText(cvPercentInt + "%");
-                    double big = cvPercent / 100.0;
-                    cycleValue = Math.round(originalCycleValue * big);
+                    double fraction = cvPercent / 100.0;
+                    cycleValue = Math.round(originalCycleValue * fraction);
                     cycleValueInt = (int) cycleValue;
                     txtCycleValue.setText(CurrencyUtils.format(cycleValueInt));
                 }
